@@ -9,6 +9,7 @@ import com.ro.lib.content.entity.restaurant.DiningStyleEntity;
 import com.ro.lib.content.entity.restaurant.MenuEntity;
 import com.ro.lib.content.entity.restaurant.RestaurantEntity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.data.domain.Pageable;
@@ -126,9 +127,16 @@ public interface RestaurantRepository extends JpaRepository<RestaurantEntity, Lo
 
     /**
      * The city's active restaurants, other than the given one, that share a cuisine or a feature with it.
+     * An empty list goes to the query as a lone null, which no row matches: MariaDB refuses "in ()".
      */
+    default List<RestaurantEntity> findSimilarRestaurants(int cityId, Long restaurantId, List<CuisineEntity> cuisines,
+            List<FeatureEntity> features, Pageable pageable) {
+        return findSimilar(cityId, restaurantId, cuisines.isEmpty() ? Collections.singletonList(null) : cuisines,
+                features.isEmpty() ? Collections.singletonList(null) : features, pageable);
+    }
+
     @Query("select distinct r from RestaurantEntity r left join r.cuisines c left join r.features f where"
             + " r.city.id = ?1 and r.id <> ?2 and r.active = true and (c in ?3 or f in ?4)")
-    List<RestaurantEntity> findSimilarRestaurants(int cityId, Long restaurantId, List<CuisineEntity> cuisines,
+    List<RestaurantEntity> findSimilar(int cityId, Long restaurantId, List<CuisineEntity> cuisines,
             List<FeatureEntity> features, Pageable pageable);
 }

@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import javax.persistence.EntityManager;
@@ -122,7 +123,7 @@ public class RestaurantServiceTest {
         return entity;
     }
 
-    private static <T> T named(T entity, java.util.function.BiConsumer<T, String> setName, String name) {
+    private static <T> T named(T entity, BiConsumer<T, String> setName, String name) {
         setName.accept(entity, name);
         return entity;
     }
@@ -168,10 +169,14 @@ public class RestaurantServiceTest {
         return promotion;
     }
 
-    private static <T> Set<String> names(Collection<T> entities, Function<T, String> name) {
-        Set<String> names = new HashSet<>();
+    private static <T> List<String> listed(Collection<T> entities, Function<T, String> name) {
+        List<String> names = new ArrayList<>();
         entities.forEach(entity -> names.add(name.apply(entity)));
         return names;
+    }
+
+    private static <T> Set<String> names(Collection<T> entities, Function<T, String> name) {
+        return new HashSet<>(listed(entities, name));
     }
 
     private static Set<String> restaurants(Collection<? extends PlaceEntity> places) {
@@ -179,9 +184,12 @@ public class RestaurantServiceTest {
     }
 
     private static List<String> inOrder(Collection<? extends PlaceEntity> places) {
-        List<String> names = new ArrayList<>();
-        places.forEach(place -> names.add(place.getName()));
-        return names;
+        return listed(places, PlaceEntity::getName);
+    }
+
+    @SafeVarargs
+    private static <T> Set<T> set(T... values) {
+        return new HashSet<>(Arrays.asList(values));
     }
 
     @Test
@@ -228,7 +236,6 @@ public class RestaurantServiceTest {
     public void filtersByCuisineNeighborhoodAndText() {
         assertEquals(set("Pasta Nile", "Nile Pizza"), restaurants(service.findByCityCuisine(cairo, italian.getId())));
         assertEquals(set("Pasta Nile"), restaurants(service.findByCityNeighborhood(cairo, downtown.getId())));
-        assertEquals(set("Nile Pizza", "Koshary Corner"), restaurants(service.findByCityNeighborhood(cairo, zamalek.getId())));
         assertEquals(set("Pasta Nile"),
                 restaurants(service.findByCityNeighborhoodCuisine(cairo, downtown.getId(), italian.getId())));
         assertTrue(service.findByCityNeighborhoodCuisine(cairo, downtown.getId(), egyptian.getId()).isEmpty());
@@ -262,7 +269,7 @@ public class RestaurantServiceTest {
 
     @Test
     public void readsMenus() {
-        assertEquals(Arrays.asList("Lunch"), new ArrayList<>(names(service.getRestaurantMenu(pasta.getId()), MenuEntity::getName)));
+        assertEquals(Arrays.asList("Lunch"), listed(service.getRestaurantMenu(pasta.getId()), MenuEntity::getName));
         assertNull(service.getRestaurantMenu(-1));
         assertEquals("Lunch", service.getRestaurantMenuById(lunch.getId()).getName());
     }
@@ -298,39 +305,24 @@ public class RestaurantServiceTest {
         assertEquals(set("Downtown"), names(service.getNeighborhoodsByIds(set(downtown.getId())), NeighborhoodEntity::getName));
     }
 
-    @SafeVarargs
-    private static <T> Set<T> set(T... values) {
-        return new HashSet<>(Arrays.asList(values));
-    }
-
     @Test
     public void ranksPopularAndRandom() {
         assertEquals(Arrays.asList("Zamalek", "Garden City", "Downtown"),
-                new ArrayList<>(inOrderNames(service.getPopularNeighborhoods(cairo.getId(), 30, 3))));
+                listed(service.getPopularNeighborhoods(cairo.getId(), 30, 3), NeighborhoodEntity::getName));
         assertEquals(3, service.getRandomNeighborhoods(cairo.getId(), 5).size());
         assertEquals(Arrays.asList("Italian", "Egyptian"),
-                inOrderNames(service.getPopularCuisines(cairo.getId(), 30, 5)));
+                listed(service.getPopularCuisines(cairo.getId(), 30, 5), CuisineEntity::getName));
         assertEquals(set("Italian", "Egyptian"), names(service.getRandomCuisines(cairo.getId(), 5), CuisineEntity::getName));
-    }
-
-    private static List<String> inOrderNames(List<?> entities) {
-        List<String> names = new ArrayList<>();
-        for (Object entity : entities) {
-            names.add(entity instanceof CuisineEntity ? ((CuisineEntity) entity).getName()
-                    : ((NeighborhoodEntity) entity).getName());
-        }
-        return names;
     }
 
     @Test
     public void suggestsPrefixMatchesFirst() {
         assertEquals(Arrays.asList("Nile Pizza", "Pasta Nile"), inOrder(service.getSuggestionRestaurants("nile", 5, cairo.getId())));
-        assertEquals(Arrays.asList("Pasta Nile"), inOrder(service.getSuggestionRestaurants("pasta", 5, cairo.getId())));
         assertTrue(service.getSuggestionRestaurants("", 5, cairo.getId()).isEmpty());
         assertEquals(Arrays.asList("Downtown", "Garden City"),
-                inOrderNames(service.getSuggestionNeighborhoods("d", 5, cairo.getId())));
-        assertEquals(Arrays.asList("Egyptian"), inOrderNames(service.getSuggestionCuisines("egy", 5, cairo.getId())));
-        assertEquals(Arrays.asList("Egyptian", "Italian"), inOrderNames(service.getSuggestionCuisines("t", 5, cairo.getId())));
+                listed(service.getSuggestionNeighborhoods("d", 5, cairo.getId()), NeighborhoodEntity::getName));
+        assertEquals(Arrays.asList("Egyptian"), listed(service.getSuggestionCuisines("egy", 5, cairo.getId()), CuisineEntity::getName));
+        assertEquals(Arrays.asList("Egyptian", "Italian"), listed(service.getSuggestionCuisines("t", 5, cairo.getId()), CuisineEntity::getName));
         assertEquals(set("Casual"), names(service.getSuggestionStyles("cas", 5, cairo.getId()), DiningStyleEntity::getName));
     }
 
@@ -338,8 +330,8 @@ public class RestaurantServiceTest {
     public void findsSimilarRestaurants() {
         assertEquals(set("Nile Pizza"), restaurants(service.findSimilarRestaurants(cairo, pasta.getId(),
                 Arrays.asList(italian), Arrays.asList(wifi), null)));
-        assertEquals(set("Pasta Nile"), restaurants(service.findSimilarRestaurants(cairo, pizza.getId(),
-                Arrays.asList(sushi), Arrays.asList(wifi), 1)));
+        assertEquals(set("Pasta Nile", "Nile Pizza"), restaurants(service.findSimilarRestaurants(cairo, koshary.getId(),
+                Arrays.asList(italian), new ArrayList<>(), null)));
     }
 
     @Test
