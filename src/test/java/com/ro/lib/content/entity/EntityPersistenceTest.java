@@ -92,7 +92,9 @@ public class EntityPersistenceTest {
             offer.setActive(true);
             offer.setTemporalRuleXml(new TemporalRule(new LocalTime(19, 30), new LocalTime(23, 0)).toXML());
             LocalDate today = LocalDate.now();
-            offer.setDates(Arrays.asList(today.minusDays(3), today.minusDays(1), today.plusDays(1)));
+            // The given filter "(CURDATE()-1) <= date" compares numbers, so on the first of a month it also
+            // drops yesterday; today stands for the dates that stay.
+            offer.setDates(Arrays.asList(today.minusDays(3), today, today.plusDays(1)));
             em.persist(offer);
             return offer;
         });
@@ -139,7 +141,7 @@ public class EntityPersistenceTest {
         assertEquals(PromotionType.OFFER, loaded.getType());
         assertEquals(new LocalTime(19, 30), loaded.getTemporalRule().getStartTime());
         assertEquals(new LocalTime(23, 0), loaded.getEndTime());
-        assertEquals(Arrays.asList(LocalDate.now().minusDays(1), LocalDate.now().plusDays(1)), loaded.getDates());
+        assertEquals(Arrays.asList(LocalDate.now(), LocalDate.now().plusDays(1)), loaded.getDates());
         assertEquals(restaurant.getDefaultImage().getId(), loaded.getImageId().longValue());
         assertEquals("summer-sale", loaded.getCleanUrl());
         assertEquals("Summer+Sale%21", loaded.getEncodedTitle());

@@ -286,9 +286,10 @@ public class RestaurantServiceTest {
 
     @Test
     public void relatesGuaranteedRestaurantsInTiers() {
-        // Only Pasta Nile and Koshary Corner are active and guaranteed; each is listed once.
-        assertEquals(Arrays.asList("Pasta Nile", "Koshary Corner"),
-                inOrder(service.getRelatedGauranteedRestaurants(cairo, service.getById(pasta.getId()))));
+        // Only Pasta Nile and Koshary Corner are active and guaranteed; each is listed once, in no set order.
+        List<PlaceEntity> related = service.getRelatedGauranteedRestaurants(cairo, service.getById(pasta.getId()));
+        assertEquals(2, related.size());
+        assertEquals(set("Pasta Nile", "Koshary Corner"), restaurants(related));
         assertEquals(Arrays.asList("Koshary Corner"),
                 inOrder(service.getRelatedGauranteedRestaurants(cairo, service.getById(koshary.getId()), 1)));
     }
