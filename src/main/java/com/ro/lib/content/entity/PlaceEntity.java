@@ -170,7 +170,7 @@ public abstract class PlaceEntity extends VenueEntity {
     protected List<PromotionEntity> promotions;
 
     @JsonManagedReference
-    @ManyToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.LAZY)
     @JoinTable(name = "place_feature", schema = "contentdb", joinColumns = @JoinColumn(name = "venue_id"),
             inverseJoinColumns = @JoinColumn(name = "feature_id"))
     @Cache(usage = CacheConcurrencyStrategy.READ_WRITE, region = "ro_single_cache_store")

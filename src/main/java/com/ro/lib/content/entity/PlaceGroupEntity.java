@@ -49,7 +49,7 @@ public class PlaceGroupEntity extends BaseEntity {
 
     //Make it eager by default
     @LazyCollection(LazyCollectionOption.FALSE)
-    @ManyToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
     @Fetch(value = FetchMode.JOIN)
     @OrderBy("venue_id desc")
     @JoinTable(

@@ -25,11 +25,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.LocalDateTime;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -382,10 +383,10 @@ public class RestaurantService {
 				specification = specification.and(RestaurantSpecifications.matchCuisineIds(cuisineIds));
 			}
 			places = placeRepository.findAll(specification, pageable).getContent();
-			// union keeps a place found by several tiers only once. For example, with a count of
-			// 3, tier one finds A and tier two finds A, B and C: the merged list is A, B and C,
-			// not four entries. The cast relies on union returning an ArrayList.
-			finalPlaces = (List<PlaceEntity>) CollectionUtils.union(finalPlaces, places);
+			// The merge keeps a place found by several tiers only once, in tier order. For example,
+			// with a count of 3, tier one finds A and tier two finds A, B and C: the merged list is
+			// A, B and C, not four entries.
+			finalPlaces = new ArrayList<>(new LinkedHashSet<PlaceEntity>(ListUtils.union(finalPlaces, places)));
 			if (finalPlaces.size() > restaurantCount) {
 				finalPlaces = finalPlaces.subList(0, restaurantCount);
 			}
@@ -399,7 +400,7 @@ public class RestaurantService {
 				specification = specification.and(PlaceSpecifications.matchNeighborhoodIds(neighborhoodIds));
 			}
 			places = placeRepository.findAll(specification, pageable).getContent();
-			finalPlaces = (List<PlaceEntity>) CollectionUtils.union(finalPlaces, places);
+			finalPlaces = new ArrayList<>(new LinkedHashSet<PlaceEntity>(ListUtils.union(finalPlaces, places)));
 			if (finalPlaces.size() > restaurantCount) {
 				finalPlaces = finalPlaces.subList(0, restaurantCount);
 			}
@@ -410,7 +411,7 @@ public class RestaurantService {
 			specification = specification.and(PlaceSpecifications.matchType(VenueType.REST));
 			specification = specification.and(RestaurantSpecifications.matchGauranteedRestaurants());
 			places = placeRepository.findAll(specification, pageable).getContent();
-			finalPlaces = (List<PlaceEntity>) CollectionUtils.union(finalPlaces, places);
+			finalPlaces = new ArrayList<>(new LinkedHashSet<PlaceEntity>(ListUtils.union(finalPlaces, places)));
 			if (finalPlaces.size() > restaurantCount) {
 				finalPlaces = finalPlaces.subList(0, restaurantCount);
 			}

@@ -3,6 +3,7 @@ package com.ro.lib.content.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,7 @@ import com.ro.lib.content.entity.restaurant.RestaurantEntity;
 import com.ro.lib.localization.entity.LocalizationEntity;
 import com.ro.lib.util.temporal.TemporalRule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.Supplier;
@@ -92,8 +94,6 @@ public class EntityPersistenceTest {
             offer.setActive(true);
             offer.setTemporalRuleXml(new TemporalRule(new LocalTime(19, 30), new LocalTime(23, 0)).toXML());
             LocalDate today = LocalDate.now();
-            // The given filter "(CURDATE()-1) <= date" compares numbers, so on the first of a month it also
-            // drops yesterday; today stands for the dates that stay.
             offer.setDates(Arrays.asList(today.minusDays(3), today, today.plusDays(1)));
             em.persist(offer);
             return offer;
@@ -127,6 +127,21 @@ public class EntityPersistenceTest {
         assertTrue(loaded.getDefaultImage().isMain());
         assertEquals(1, loaded.getRestaurantArabicNames().size());
         assertEquals("name in ar", loaded.getRestaurantArabicNames().get(0).getValue());
+
+        // Deleting a place keeps the features that other places still use.
+        inTransaction(() -> {
+            FeatureEntity wifi = new FeatureEntity();
+            em.persist(wifi);
+            em.find(RestaurantEntity.class, first.getId()).setFeatures(new ArrayList<>(Arrays.asList(wifi)));
+            em.find(RestaurantEntity.class, second.getId()).setFeatures(new ArrayList<>(Arrays.asList(wifi)));
+            return null;
+        });
+        inTransaction(() -> {
+            em.remove(em.find(RestaurantEntity.class, first.getId()));
+            return null;
+        });
+        assertNull(em.find(RestaurantEntity.class, first.getId()));
+        assertEquals(1, em.find(RestaurantEntity.class, second.getId()).getFeatures().size());
     }
 
     @Test
@@ -225,5 +240,11 @@ public class EntityPersistenceTest {
         PlaceGroupEntity loadedGroup = em.createQuery("select g from PlaceGroupEntity g where g.name = 'Chain'",
                 PlaceGroupEntity.class).getSingleResult();
         assertEquals(2, loadedGroup.getPlaces().size());
+        // Deleting a group keeps its places.
+        inTransaction(() -> {
+            em.remove(em.merge(loadedGroup));
+            return null;
+        });
+        assertNotNull(em.find(RestaurantEntity.class, first.getId()));
     }
 }

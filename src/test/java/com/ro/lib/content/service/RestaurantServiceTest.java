@@ -286,12 +286,28 @@ public class RestaurantServiceTest {
 
     @Test
     public void relatesGuaranteedRestaurantsInTiers() {
-        // Only Pasta Nile and Koshary Corner are active and guaranteed; each is listed once, in no set order.
+        // Only Pasta Nile and Koshary Corner are active and guaranteed; each is listed once.
         List<PlaceEntity> related = service.getRelatedGauranteedRestaurants(cairo, service.getById(pasta.getId()));
         assertEquals(2, related.size());
         assertEquals(set("Pasta Nile", "Koshary Corner"), restaurants(related));
         assertEquals(Arrays.asList("Koshary Corner"),
                 inOrder(service.getRelatedGauranteedRestaurants(cairo, service.getById(koshary.getId()), 1)));
+
+        // A closer tier's match stays ahead of a full page from a looser tier.
+        RestaurantEntity match = new TransactionTemplate(transactionManager).execute(status -> {
+            CityEntity luxor = persist(city("Luxor"));
+            RestaurantEntity last = null;
+            for (String name : Arrays.asList("Luxor One", "Luxor Two", "Luxor Three", "Luxor Sushi")) {
+                last = restaurant(name, zamalek, 0, 0, 0, 0, casual, egyptian);
+                last.setCity(luxor);
+                em.persist(last);
+            }
+            last.setNeighborhood(downtown);
+            last.setCuisines(new ArrayList<>(Arrays.asList(sushi)));
+            return last;
+        });
+        assertEquals(Arrays.asList("Luxor Sushi", "Luxor One", "Luxor Two"),
+                inOrder(service.getRelatedGauranteedRestaurants(match.getCity(), match, 3)));
     }
 
     @Test

@@ -155,7 +155,7 @@ public abstract class PromotionEntity implements Serializable {
     @CollectionTable(schema = "contentdb", name = "promotion_schedule", joinColumns = @JoinColumn(name = "promotion_id"))
     @Column(name = "date")
     @Cache(usage = CacheConcurrencyStrategy.READ_WRITE, region = "ro_single_cache_store")
-    @Where(clause = "(CURDATE()-1) <= date")
+    @Where(clause = "SUBDATE(CURDATE(), 1) <= date")
     @OrderBy("date asc")
     @NotAudited
     @Getter
@@ -271,7 +271,7 @@ public abstract class PromotionEntity implements Serializable {
         // empty or null title leaves the previous cleanUrl in place.
         if (title != null && !title.isEmpty())
             cleanUrl = title.toLowerCase().replaceAll("[^a-zA-Z0-9^-^\\s]", "").trim().replaceAll("\\s", "-")
-                    .replaceAll("--", "-");
+                    .replaceAll("-+", "-");
 
         // The XML is the source of truth: the rule is rebuilt from it before every write, and
         // start and end times are copied out of it into their own columns.
