@@ -189,30 +189,30 @@ public abstract class PlaceEntity extends VenueEntity {
      */
     @JsonIgnore
     public PlaceImageEntity getDefaultImage() {
-        PlaceImageEntity pie = null;
-        PlaceImageEntity ph = null;
-        List<PlaceImageEntity> pl = this.getImages();
-        int limit = (pl != null) ? pl.size() : 0;
+        PlaceImageEntity mainImage = null;
+        PlaceImageEntity defaultImage = null;
+        List<PlaceImageEntity> placeImages = this.getImages();
+        int limit = (placeImages != null) ? placeImages.size() : 0;
         // A lone image is returned even when it is not marked main. A null or empty list gives
         // null.
         switch (limit) {
             case 0:
                 break;
             case 1:
-                ph = pl.get(0);
+                defaultImage = placeImages.get(0);
                 break;
             default:
-                Iterator i = pl.iterator();
+                Iterator<PlaceImageEntity> i = placeImages.iterator();
                 // Stops at the first main image in list order, so later main images are ignored.
-                while (i.hasNext() && pie == null) {
-                    PlaceImageEntity candidate = (PlaceImageEntity) i.next();
+                while (i.hasNext() && mainImage == null) {
+                    PlaceImageEntity candidate = i.next();
                     if (candidate.isMain()) {
-                        pie = candidate;
+                        mainImage = candidate;
                     }
                 }
-                ph = (pie == null) ? pl.get(0) : pie;
+                defaultImage = (mainImage == null) ? placeImages.get(0) : mainImage;
         }
-        return ph;
+        return defaultImage;
     }
 
     @PrePersist
