@@ -328,8 +328,8 @@ public class RestaurantService {
 		return restaurantRepo.findByClient(client);
 	}
 
-	public List<RestaurantEntity> findByClientAndProperty(ClientEntity client, String propery) {
-		return restaurantRepo.findByClientAndProperty(client, propery);
+	public List<RestaurantEntity> findByClientAndProperty(ClientEntity client, String property) {
+		return restaurantRepo.findByClientAndProperty(client, property);
 	}
 
 	/**
@@ -447,16 +447,16 @@ public class RestaurantService {
 		LocalDateTime dateTime = LocalDateTime.now().minusDays(period);
 		List<NeighborhoodEntity> popularNeighborhoods = neighborhoodRepo.getPopularNeighborhoods(cityId, dateTime,
 				new PageRequest(0, neighborhoodCount));
-		int reminingNeighborhoodCount = neighborhoodCount - popularNeighborhoods.size();
+		int remainingNeighborhoodCount = neighborhoodCount - popularNeighborhoods.size();
 		List<NeighborhoodEntity> neighborhoodsResult = new ArrayList<>(popularNeighborhoods);
-		if (reminingNeighborhoodCount > 0) {
+		if (remainingNeighborhoodCount > 0) {
 			// Asks for the full count, not just the shortfall, because some random rows may
 			// already be among the popular ones and get skipped.
 			List<NeighborhoodEntity> randomNeighborhoods = neighborhoodRepo.getRandomNeighborhoods(cityId,
 					new PageRequest(0, neighborhoodCount));
-			for (NeighborhoodEntity rondomeighborhod : randomNeighborhoods) {
-				if (!popularNeighborhoods.contains(rondomeighborhod)) {
-					neighborhoodsResult.add(rondomeighborhod);
+			for (NeighborhoodEntity randomNeighborhood : randomNeighborhoods) {
+				if (!popularNeighborhoods.contains(randomNeighborhood)) {
+					neighborhoodsResult.add(randomNeighborhood);
 					if (neighborhoodsResult.size() >= neighborhoodCount) {
 						return neighborhoodsResult;
 					}
@@ -478,9 +478,9 @@ public class RestaurantService {
 		LocalDateTime dateTime = LocalDateTime.now().minusDays(period);
 		List<CuisineEntity> popularCuisines = cuisineRepo.getPopularCuisines(cityId, dateTime,
 				new PageRequest(0, cuisineCount));
-		int reminingCuisineCount = cuisineCount - popularCuisines.size();
+		int remainingCuisineCount = cuisineCount - popularCuisines.size();
 		List<CuisineEntity> cuisinesResult = new ArrayList<>(popularCuisines);
-		if (reminingCuisineCount > 0) {
+		if (remainingCuisineCount > 0) {
 			List<CuisineEntity> randomCuisines = cuisineRepo.getRandomCuisines(cityId, new PageRequest(0, cuisineCount));
 			for (CuisineEntity cuisine : randomCuisines) {
 				if (!popularCuisines.contains(cuisine)) {
@@ -607,8 +607,8 @@ public class RestaurantService {
 		if (suggestionStyles.size() < suggestionCount) {
 
 			List<Integer> excludeStyleIds = new ArrayList<>();
-			for (DiningStyleEntity cuisine : suggestionStyles) {
-				excludeStyleIds.add(cuisine.getId());
+			for (DiningStyleEntity style : suggestionStyles) {
+				excludeStyleIds.add(style.getId());
 			}
 			if (excludeStyleIds.isEmpty()) {
 				suggestionStyles.addAll(styleRepo.getSuggestionStyles("%" + StringUtils.upperCase(searchText) + "%", cityId,
@@ -633,10 +633,7 @@ public class RestaurantService {
 			restaurantsCount = SIMILAR_RESTAURANT_DEFAULT_COUNT;
 		}
 		
-		List<RestaurantEntity> similarRestaurants =
-				restaurantRepo.findSimilarRestaurants(city.getId(), restaurantId, cuisines, features, new PageRequest(0, restaurantsCount));
-		
-		return similarRestaurants;
+		return restaurantRepo.findSimilarRestaurants(city.getId(), restaurantId, cuisines, features, new PageRequest(0, restaurantsCount));
 	}
 	
 	
