@@ -361,13 +361,13 @@ public abstract class PromotionEntity implements Serializable {
         if (!(o instanceof PromotionEntity))
             return false;
         final PromotionEntity other = (PromotionEntity) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         if (this.getId() != other.getId())
             return false;
-        final Object this$title = this.getTitle();
-        final Object other$title = other.getTitle();
-        if (this$title == null ? other$title != null : !this$title.equals(other$title))
+        final Object thisTitle = this.getTitle();
+        final Object otherTitle = other.getTitle();
+        if (thisTitle == null ? otherTitle != null : !thisTitle.equals(otherTitle))
             return false;
         return true;
     }
@@ -380,12 +380,12 @@ public abstract class PromotionEntity implements Serializable {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final long $id = this.getId();
+        final long thisId = this.getId();
         // The hash changes once the database assigns an id, so an entity put in a hash set before
         // saving can't be found there afterwards.
-        result = result * PRIME + (int) ($id >>> 32 ^ $id);
-        final Object $title = this.getTitle();
-        result = result * PRIME + ($title == null ? 43 : $title.hashCode());
+        result = result * PRIME + (int) (thisId >>> 32 ^ thisId);
+        final Object thisTitle = this.getTitle();
+        result = result * PRIME + (thisTitle == null ? 43 : thisTitle.hashCode());
         return result;
     }
 }
