@@ -18,7 +18,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 /**
  * Builds the library's Spring context on MariaDB, saves a city with two restaurants and prints
- * what a few RestaurantService jobs return.
+ * what a few RestaurantService queries return.
  */
 public class Example {
 
